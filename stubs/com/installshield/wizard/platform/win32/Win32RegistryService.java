@@ -21,9 +21,9 @@ public class Win32RegistryService
      */
     public void createKey(int root, String parentPath, String name) throws ServiceException
     {
-        String keyPath = parentPath.equals("") ? name : parentPath + "\\" + name;
-        if (!m_keys.containsKey(root + "\\" + keyPath))
-            m_keys.put(root + "\\" + keyPath, new HashMap());
+        String key = root + "\\" + (parentPath.equals("") ? name : parentPath + "\\" + name);
+        if (!m_keys.containsKey(key))
+            m_keys.put(key, new HashMap());
     }
 
     /**

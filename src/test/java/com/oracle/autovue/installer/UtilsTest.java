@@ -11,6 +11,7 @@ import com.zerog.ia.api.pub.InstallerProxy;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -57,10 +58,9 @@ public class UtilsTest
     @Test
     public void files() throws Exception
     {
-        File extracted = Utils.extractResource(getClass().getClassLoader().getResource("panio.dll"),
-            new File(m_folder.getRoot(), "panio.dll").getPath());
-        File resource = new File(getClass().getClassLoader().getResource("panio.dll").toURI());
-        byte[] content = Files.readAllBytes(resource.toPath());
+        URL resource = getClass().getClassLoader().getResource("panio.dll");
+        File extracted = Utils.extractResource(resource, new File(m_folder.getRoot(), "panio.dll").getPath());
+        byte[] content = Files.readAllBytes(new File(resource.toURI()).toPath());
         assertArrayEquals(content, Files.readAllBytes(extracted.toPath()));
 
         File moved = new File(m_folder.newFolder("moved"), "panio.dll");
