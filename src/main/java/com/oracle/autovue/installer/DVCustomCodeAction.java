@@ -85,7 +85,7 @@ public class DVCustomCodeAction extends CustomCodeAction {
 				for (int i = 0; i < DEMO_DLLS.length; i++)
 					System.load(tempDir + File.separator + DEMO_DLLS[i]);
 				System.out.println("DLLs loaded");
-			} catch (Exception x) {
+			} catch (Exception | UnsatisfiedLinkError x) {
 				System.out.println("Failed to load DLLs: " + x);
 			}
 			// Requires the native library providing this method to have been loaded above. It runs
@@ -120,11 +120,11 @@ public class DVCustomCodeAction extends CustomCodeAction {
 			// the ECAD entry yields "1".
 			String iniNeedUpdate = "0";
 			String winPath = Utils.getIAVariableValue(ip,"$WIN_WINDOWS$");
-			try {
+			try (FileInputStream in = new FileInputStream(new File(winPath + File.separator + "avwin.ini"))) {
 				// The default constructor is case-insensitive, so the section and key names match
 				// regardless of case in the file.
 				SectionPropertiesFile props = new SectionPropertiesFile();
-				props.load(new FileInputStream(new File(winPath + File.separator + "avwin.ini")));
+				props.load(in);
 				String val = props.getValue("ECAD", "ALLEGRO_ENABLEENHANCEDDISPLAYMODES");
 				if(val==null) {
 					iniNeedUpdate = "1";

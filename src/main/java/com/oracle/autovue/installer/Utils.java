@@ -448,16 +448,14 @@ public class Utils
     // used instead.
     if(!srcFile.renameTo(destFile))
     {
-      FileInputStream in = new FileInputStream(srcFile);
-      FileOutputStream out = new FileOutputStream(destFile);
+      try (FileInputStream in = new FileInputStream(srcFile);
+           FileOutputStream out = new FileOutputStream(destFile))
+      {
+        bufStreamCopy(in, out);
+      }
       
-      bufStreamCopy(in, out);
-      
-      // If the copy throws, neither stream is closed and the source is kept. The return value of
-      // delete is ignored, so the source can survive next to the copy.
-      in.close();
-      out.close();
-      
+      // If the copy throws, the source is kept. The return value of delete is ignored, so the
+      // source can survive next to the copy.
       srcFile.delete();
     }
   }
