@@ -427,7 +427,7 @@ public class SectionPropertiesFile implements Serializable {
 
         // A HashSet collects values, not keys, so two keys with the same value give one item and
         // the order is unspecified.
-        Set orderedItems = new HashSet();
+        Set values = new HashSet();
         String key = null;
         String anOVDKeyValue = null;
         while (keys.hasNext()) {
@@ -437,12 +437,12 @@ public class SectionPropertiesFile implements Serializable {
                 // prefix throws NullPointerException.
                 if (key.toUpperCase().startsWith(prefix.toUpperCase())) {
                     anOVDKeyValue = getValue(section, key, null);
-                    orderedItems.add(anOVDKeyValue);
+                    values.add(anOVDKeyValue);
                 }
             }
         }
 
-        return orderedItems.iterator();
+        return values.iterator();
     }
 
     ////////////////////////////////////////////////////////////////////////////
@@ -463,7 +463,6 @@ public class SectionPropertiesFile implements Serializable {
     {
         String aLine = null;
         LineInfo lineInfo = null;
-        int lnum = 0;
         String currSection = null;
 
         while ((aLine = bufferedReader.readLine()) != null) {
@@ -507,8 +506,6 @@ public class SectionPropertiesFile implements Serializable {
 
                 currSection = lineInfo.getSection();
             }
-            // lnum is counted but not read anywhere in this method.
-            lnum++;
         }
     }
 
@@ -860,8 +857,7 @@ public class SectionPropertiesFile implements Serializable {
             m_lineContent = line;
             String trimmedLine = line.trim();
 
-            // commentIndex holds the first character's code, not an index.
-            int commentIndex = 0;
+            int firstChar = 0;
             int equalIndex = 0;
             int trimmedLen = trimmedLine.length();
 
@@ -880,9 +876,9 @@ public class SectionPropertiesFile implements Serializable {
             // values.
             // Example:  WINPATH=c:\\\\A#Cool#directory
             //           LANG_2=0#0#80.0
-            commentIndex = trimmedLine.charAt(0);
+            firstChar = trimmedLine.charAt(0);
 
-            switch (commentIndex) {
+            switch (firstChar) {
             case '!':
             case '#':
             case ';':
