@@ -50,7 +50,7 @@ public class Utils
     // substitute resolves the variable reference in the given text. Double quotes are stripped and
     // whitespace is trimmed from the result, and a null result becomes "".
     String strIAValue = (String)varAcc.substitute(strIAVar);
-    if ((strIAValue != null) && ((strIAValue instanceof String)) )
+    if (strIAValue != null)
     {
       return strIAValue.replaceAll("\"", "").trim();
     }
@@ -306,7 +306,7 @@ public class Utils
         {
           // Each parent key is created before its child, top down, and the value is written only
           // after the whole "Applications\\appName\\shell\\open\\command" chain exists.
-          service.createKey(1, "" + "Applications", appName);
+          service.createKey(1, "Applications", appName);
           service.createKey(1, "Applications\\" + appName, "shell");
           service.createKey(1, "Applications\\" + appName + "\\shell", "open");
           service.createKey(1, "Applications\\" + appName + "\\shell\\open", "command");
